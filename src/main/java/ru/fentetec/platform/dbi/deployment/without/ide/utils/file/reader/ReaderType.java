@@ -1,0 +1,30 @@
+package ru.fentetec.platform.dbi.deployment.without.ide.utils.file.reader;
+
+public enum ReaderType {
+  TBP(".hbm.xml"), INDEX(".idx.xml"), CONSTRAINT(".chk.xml"), NESTED_TABLE(".nstd.xml"), VIEW_DDL(".sql"), PART_PROFILE(".part.xml"), NONE(".none");
+
+  private String extention;
+
+  ReaderType(String extention) {
+    this.extention = extention;
+  }
+
+  /**
+   * Returns the first constant, in declaration order, whose extension ends the path. A path that
+   * matches none yields NONE.
+   */
+  public static ReaderType getReaderTypeByFilePath(String filePath) {
+    ReaderType[] arr = ReaderType.values();
+    for (int i = 0; i < arr.length; i++) {
+      if (filePath.endsWith(arr[i].extention)) {
+        return arr[i];
+      }
+    }
+
+    return ReaderType.NONE;
+  }
+
+  public String getExtention() {
+    return extention;
+  }
+}
