@@ -96,7 +96,7 @@ public class PostponedAddIndexChange extends TableChangeImplBase implements IInd
     public int compareTo(PostponedAddIndexChange o) {
         // Table names are compared with case, so "ORDERS" sorts before "orders". Index names are
         // compared without case. The group is compared before the type.
-        return Comparator.comparing(TableChangeImplBase::getChangedTable)
+        return Comparator.comparing(PostponedAddIndexChange::getChangedTable)
                 .thenComparing(PostponedAddIndexChange::getIndexNameUpper)
                 .thenComparing(PostponedAddIndexChange::getActionGroupName)
                 .thenComparing(PostponedAddIndexChange::getActionTypeName)

@@ -1,0 +1,13 @@
+package org.apache.ddlutils;
+
+/**
+ * Error of a constraint.
+ */
+public class DBIConstraintException extends DBIElementException {
+
+  private static final long serialVersionUID = 1L;
+
+  public DBIConstraintException(String message, String objectName) {
+    super(message, objectName);
+  }
+}
