@@ -135,7 +135,7 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
     archiveTableDeployer = new ArchiveTableDeployer(mappingsOneLevel, infoFromPck);
     Database desired = buildModel(this::isDeployed);
     List<ModelChange> changes = new ModelComparator().compare(currentModel, desired).stream().filter(this::isKept)
-      .map(change -> toDeployedChange(connection, change)).collect(Collectors.toList());
+      .flatMap(change -> toDeployedChanges(connection, change).stream()).collect(Collectors.toList());
     deployChanges(connection, createScriptsDeployer(connection), desired, changes);
     countIndexes = indexDeployer.getCountIndexes(infoFromPck, mappingsOneLevel);
     countViewDdl = viewDeployer.getCountViewDdl(infoFromPck, mappingsOneLevel);
@@ -283,35 +283,35 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
 
   /**
    * Skipped updates with -skip-exists-indexes-constraints (not with a pck), postponed adds with
-   * -postponed.
+   * -postponed: a required column added to a table with rows is added nullable.
    */
-  private ModelChange toDeployedChange(Connection connection, ModelChange change) {
+  private List<ModelChange> toDeployedChanges(Connection connection, ModelChange change) {
     if (skipExistsUserIndexConstraints && !actionMode.isPckMode()) {
       if (change instanceof UpdateIndexChange && TypeIndex.isUserIndex(((UpdateIndexChange) change).getIndex())) {
-        return new SkippedIndexChange(((UpdateIndexChange) change).getTable(), ((UpdateIndexChange) change).getIndex());
+        return List.of(new SkippedIndexChange(((UpdateIndexChange) change).getTable(), ((UpdateIndexChange) change).getIndex()));
       }
       if (change instanceof UpdateCheckConstraintChange) {
         UpdateCheckConstraintChange update = (UpdateCheckConstraintChange) change;
-        return new SkippedCheckConstraintChange(update.getTable(), update.getConstraint());
+        return List.of(new SkippedCheckConstraintChange(update.getTable(), update.getConstraint()));
       }
     }
     if (actionMode.isPostponedMode() && change instanceof AddColumnChange) {
       AddColumnChange add = (AddColumnChange) change;
       if (add.getColumn().isRequired() && hasRows(connection, add.getTable())) {
         boolean system = systemColumns.contains((add.getChangedTable() + "." + add.getColumn().getName()).toUpperCase());
-        // The column is added nullable; NOT NULL is set by the postponed action.
         add.getColumn().setRequired(false);
-        return new PostponedColumnChange(add.getTable(), add.getColumn().getName(), add.getColumn(),
+        return List.of(add, new PostponedColumnChange(add.getTable(), add.getColumn().getName(), add.getColumn(),
           system ? DelayedActionsType.FillSystemColumns.SET_NOT_NULL : DelayedActionsType.CreateRestrictions.SET_NOT_NULL,
-          false);
+          false));
       }
     }
     if (actionMode.isPostponedMode() && change instanceof AddIndexChange
       && currentModel.findTable(((AddIndexChange) change).getChangedTable()) != null) {
       AddIndexChange add = (AddIndexChange) change;
-      return new PostponedAddIndexChange(add.getTable(), add.getNewIndex(), DelayedActionsType.CreateRestrictions.CREATE_INDEX, false);
+      return List.of(new PostponedAddIndexChange(add.getTable(), add.getNewIndex(),
+        DelayedActionsType.CreateRestrictions.CREATE_INDEX, false));
     }
-    return change;
+    return List.of(change);
   }
 
   private boolean hasRows(Connection connection, Table table) {

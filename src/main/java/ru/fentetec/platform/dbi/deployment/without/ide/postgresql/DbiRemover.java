@@ -76,7 +76,7 @@ public class DbiRemover extends AbstractBaseDbiDeployer {
       Files.createDirectories(file.getParent());
       try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
         new CopyManager(connection.unwrap(BaseConnection.class))
-          .copyOut("COPY " + PostgreSqlPlatform.quote(tableName) + " TO STDOUT WITH CSV HEADER", writer);
+          .copyOut("COPY (SELECT * FROM " + PostgreSqlPlatform.quote(tableName) + ") TO STDOUT WITH CSV HEADER", writer);
       }
       deploymentLogger.info("Резервная копия " + tableName + ": " + file);
       return true;
