@@ -35,18 +35,25 @@ public class ParameterList {
         public String fileLog;
     }
 
-    public static class DeployParameters extends BaseParameters {
-        @Parameter(names = "-jar", description = "Путь до архива", required = true)
-        public String pathJarFile;
-
-        @Parameter(names = "-pck", description = "Файл со списком классов")
-        public String pathPckFile;
-
+    /**
+     * Commands that apply their DDL or write it to a folder.
+     */
+    public static class ScriptParameters extends BaseParameters {
         @Parameter(names = "-folder", description = "Папка для DDL скриптов")
         public String folder;
 
         @Parameter(names = "-apply", description = "Применить изменения в базе данных")
         public boolean apply;
+    }
+
+    public static class ArchiveParameters extends ScriptParameters {
+        @Parameter(names = "-jar", description = "Путь до архива", required = true)
+        public String pathJarFile;
+    }
+
+    public static class DeployParameters extends ArchiveParameters {
+        @Parameter(names = "-pck", description = "Файл со списком классов")
+        public String pathPckFile;
 
         @Parameter(names = "-identifiers-without-precision", description = "Идентификаторы NUMERIC без точности")
         public boolean identifiersWithoutPrecision;
@@ -69,33 +76,15 @@ public class ParameterList {
         public String pathJarFile;
     }
 
-    public static class DeleteParameters extends BaseParameters {
-        @Parameter(names = "-jar", description = "Путь до архива", required = true)
-        public String pathJarFile;
-
+    public static class DeleteParameters extends ArchiveParameters {
         @Parameter(names = "-pck", description = "Файл со списком классов")
         public String pathPckFile;
-
-        @Parameter(names = "-folder", description = "Папка для DDL скриптов")
-        public String folder;
-
-        @Parameter(names = "-apply", description = "Применить изменения в базе данных")
-        public boolean apply;
 
         @Parameter(names = "-backup", description = "Папка для резервных копий таблиц")
         public String backupPath;
     }
 
-    public static class MTParameters extends BaseParameters {
-        @Parameter(names = "-jar", description = "Путь до архива", required = true)
-        public String pathJarFile;
-
-        @Parameter(names = "-folder", description = "Папка для DDL скриптов")
-        public String folder;
-
-        @Parameter(names = "-apply", description = "Применить изменения в базе данных")
-        public boolean apply;
-
+    public static class MTParameters extends ArchiveParameters {
         @Parameter(names = "-install", description = "Установить объекты MT")
         public boolean install;
 
@@ -111,26 +100,15 @@ public class ParameterList {
         public boolean recreateDependencies;
     }
 
-    public static class PostponedActionsParameters extends BaseParameters {
+    public static class PostponedActionsParameters extends ScriptParameters {
         @Parameter(names = "-create_restrictions", description = "Группа CREATE_RESTRICTIONS")
         public boolean create_restrictions;
 
         @Parameter(names = "-fill_system_columns", description = "Группа FILL_SYSTEM_COLUMNS")
         public boolean fill_system_columns;
-
-        @Parameter(names = "-folder", description = "Папка для DDL скриптов")
-        public String folder;
-
-        @Parameter(names = "-apply", description = "Применить изменения в базе данных")
-        public boolean apply;
     }
 
-    public static class CreatePartitionParemetrs extends BaseParameters {
-        @Parameter(names = "-folder", description = "Папка для DDL скриптов")
-        public String folder;
-
-        @Parameter(names = "-apply", description = "Применить изменения в базе данных")
-        public boolean apply;
+    public static class CreatePartitionParemetrs extends ScriptParameters {
     }
 
     public static class HelpParameters {

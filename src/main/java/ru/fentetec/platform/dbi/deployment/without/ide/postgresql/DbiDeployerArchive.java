@@ -99,6 +99,8 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
   protected final ViewDeployer viewDeployer = new ViewDeployer();
   protected final ViewC2ODeployer viewC2ODeployer = new ViewC2ODeployer();
   protected final Map<String, PckObject> infoFromPck = new HashMap<>();
+  /** Every class of the archive, parents before subclasses. */
+  protected final List<HibernateClass> classes = new ArrayList<>();
   /** By class name without the package, upper case. */
   protected final Map<String, HibernateClass> resolvedMappings = new HashMap<>();
   /** Every class, subclasses too, by table name without quotes, upper case. */
@@ -156,6 +158,7 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
       List<HibernateClass> hierarchy = new ArrayList<>();
       hierarchy.add(root);
       hierarchy.addAll(root.getChildClassesRecursive());
+      classes.addAll(hierarchy);
       for (HibernateClass hibernateClass : hierarchy) {
         resolvedMappings.put(hibernateClass.getName().replace(ORM_PACKAGE, "").toUpperCase(), hibernateClass);
         mappingsOneLevel.putIfAbsent(getTableName(hibernateClass).toUpperCase(), hibernateClass);
@@ -192,14 +195,7 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
    */
   protected Database buildModel(Predicate<HibernateClass> inModel) {
     Database desired = new Database();
-    for (HibernateClass hibernateClass : mappingsOneLevel.values().stream().distinct().collect(Collectors.toList())) {
-      buildTable(hibernateClass, desired, inModel.test(hibernateClass));
-    }
-    for (HibernateClass hibernateClass : resolvedMappings.values()) {
-      if (!mappingsOneLevel.containsValue(hibernateClass)) {
-        buildTable(hibernateClass, desired, inModel.test(hibernateClass));
-      }
-    }
+    classes.forEach(hibernateClass -> buildTable(hibernateClass, desired, inModel.test(hibernateClass)));
     return desired;
   }
 
