@@ -16,10 +16,6 @@ public abstract class ColumnChangeImplBase extends TableChangeImplBase {
     this.columnName = columnName;
   }
 
-  public String getChangedColumn() {
-    return columnName;
-  }
-
   public Column findChangedColumn(Database model, boolean caseSensitive) {
     Table table = findChangedTable(model, caseSensitive);
     return table == null ? null : table.findColumn(columnName, caseSensitive);

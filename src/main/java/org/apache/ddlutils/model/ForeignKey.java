@@ -20,10 +20,6 @@ public class ForeignKey extends ConstraintImplBase {
     this.name = name;
   }
 
-  public Table getForeignTable() {
-    return foreignTable;
-  }
-
   public void setForeignTable(Table foreignTable) {
     this.foreignTable = foreignTable;
   }
