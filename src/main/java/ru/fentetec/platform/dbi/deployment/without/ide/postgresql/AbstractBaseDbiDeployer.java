@@ -2,9 +2,14 @@ package ru.fentetec.platform.dbi.deployment.without.ide.postgresql;
 
 import com.google.common.base.Strings;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
@@ -16,6 +21,7 @@ import org.apache.ddlutils.logging.LogManager;
 import org.apache.ddlutils.util.ActionMode;
 
 import ru.fentetec.platform.dbi.deployment.without.ide.IDeployer;
+import ru.fentetec.platform.dbi.deployment.without.ide.jaxb.HibernateClass;
 import ru.fentetec.platform.dbi.deployment.without.ide.utils.DbiConnectionUtils;
 import ru.fentetec.platform.dbi.deployment.without.ide.utils.file.IFileWorker;
 import ru.fentetec.platform.dbi.deployment.without.ide.utils.file.JarFileWorker;
@@ -91,6 +97,29 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
   }
 
   protected abstract void deploy(Connection connection) throws Exception;
+
+  /**
+   * The class ids of the pck, one a line; empty without a pck.
+   */
+  protected Set<String> readPckClassIds() throws IOException {
+    Set<String> classIds = new LinkedHashSet<>();
+    if (actionMode.isPckMode()) {
+      Files.readAllLines(Paths.get(pckFilePath)).stream().filter(l -> !l.isBlank()).forEach(l -> classIds.add(l.trim()));
+    }
+    return classIds;
+  }
+
+  /**
+   * Every class of the archive, each parent before its subclasses.
+   */
+  protected List<HibernateClass> readClasses() {
+    List<HibernateClass> classes = new ArrayList<>();
+    for (HibernateClass root : fileWorker.getMappings()) {
+      classes.add(root);
+      classes.addAll(root.getChildClassesRecursive());
+    }
+    return classes;
+  }
 
   protected ScriptsDeployer createScriptsDeployer(Connection connection) {
     return new ScriptsDeployer(actionMode.isApply() ? connection : null, folder, errors);

@@ -1,7 +1,5 @@
 package ru.fentetec.platform.dbi.deployment.without.ide.postgresql;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -147,22 +145,11 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
    * Reads the pck, when one is given, and the archive's mappings, indexes and views.
    */
   protected void readArchive() throws Exception {
-    if (actionMode.isPckMode()) {
-      for (String line : Files.readAllLines(Paths.get(pckFilePath))) {
-        if (!line.isBlank()) {
-          infoFromPck.put(line.trim(), new PckObject());
-        }
-      }
-    }
-    for (HibernateClass root : fileWorker.getMappings()) {
-      List<HibernateClass> hierarchy = new ArrayList<>();
-      hierarchy.add(root);
-      hierarchy.addAll(root.getChildClassesRecursive());
-      classes.addAll(hierarchy);
-      for (HibernateClass hibernateClass : hierarchy) {
-        resolvedMappings.put(hibernateClass.getName().replace(ORM_PACKAGE, "").toUpperCase(), hibernateClass);
-        mappingsOneLevel.putIfAbsent(getTableName(hibernateClass).toUpperCase(), hibernateClass);
-      }
+    readPckClassIds().forEach(classId -> infoFromPck.put(classId, new PckObject()));
+    classes.addAll(readClasses());
+    for (HibernateClass hibernateClass : classes) {
+      resolvedMappings.put(hibernateClass.getName().replace(ORM_PACKAGE, "").toUpperCase(), hibernateClass);
+      mappingsOneLevel.putIfAbsent(getTableName(hibernateClass).toUpperCase(), hibernateClass);
     }
     indexDeployer.fillIndexes(fileWorker);
     viewDeployer.fillViewDdl(fileWorker);

@@ -6,9 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -36,17 +34,10 @@ public class DbiRemover extends AbstractBaseDbiDeployer {
 
   @Override
   protected void deploy(Connection connection) throws Exception {
-    Set<String> pckClasses = new HashSet<>();
-    if (actionMode.isPckMode()) {
-      Files.readAllLines(Paths.get(pckFilePath)).stream().filter(l -> !l.isBlank()).forEach(l -> pckClasses.add(l.trim()));
-    }
+    Set<String> pckClasses = readPckClassIds();
     Database currentModel = platform.readModelFromDatabase(connection, schema);
     ScriptsDeployer scripts = createScriptsDeployer(connection);
-    List<HibernateClass> classes = new ArrayList<>();
-    for (HibernateClass root : fileWorker.getMappings()) {
-      classes.add(root);
-      classes.addAll(root.getChildClassesRecursive());
-    }
+    List<HibernateClass> classes = readClasses();
     // Subclasses go first.
     Collections.reverse(classes);
     for (HibernateClass hibernateClass : classes) {
