@@ -328,6 +328,9 @@ public class PostgreSqlPlatform implements Platform {
     return "ALTER TABLE " + quote(table.getName()) + " " + action + ";" + NL;
   }
 
+  /**
+   * PostgreSQL refuses a NOT VALID foreign key on a partitioned table, so there it is validated.
+   */
   private String addForeignKey(Table table, ForeignKey foreignKey) {
     String local = foreignKey.getReferences().stream().map(r -> quote(r.getLocalColumn().getName()))
       .collect(Collectors.joining(", "));
@@ -335,7 +338,7 @@ public class PostgreSqlPlatform implements Platform {
       .collect(Collectors.joining(", "));
     return alterTable(table, "ADD CONSTRAINT " + quote(foreignKey.getName()) + " FOREIGN KEY (" + local
       + ") REFERENCES " + quote(foreignKey.getForeignTableName()) + " (" + foreign + ")"
-      + (foreignKey.isNotValid() ? " NOT VALID" : ""));
+      + (foreignKey.isNotValid() && table.getPartitioningInfo() == null ? " NOT VALID" : ""));
   }
 
   private String addCheck(Table table, CheckConstraint check) {

@@ -45,6 +45,7 @@ class DeployTest extends DbTest {
             + "('\"Z#ACCOUNT\"'::regclass, '\"Z#DEPOSIT_ACCOUNT\"'::regclass) order by 1"));
         assertTrue(relations("i").contains("ix_account_num"));
         assertTrue(log.contains("DBI DEPLOY ARCHIVE РЕЗУЛЬТАТ") && !log.contains("ОШИБКИ"), log);
+        assertTrue(log.contains("Ограничение                 : 3"), log);
 
         Path again = dir.resolve("again");
         run("-deploy", "-jar", exampleJar().toString(), "-folder", again.toString());
@@ -83,13 +84,43 @@ class DeployTest extends DbTest {
         String archived = prop("NAME", "java.lang.String", "length", "50", "logging", "10");
         run("-deploy", "-jar", jar("Client.hbm.xml", hbm("CLIENT", archived)).toString(), "-apply");
         assertEquals(List.of("PK_Z#CLIENT", "Z#IX_Z#CLIENT#ARC_ID"), relations("i"));
-        sql("insert into \"Z#CLIENT\" values (1, 'a'); update \"Z#CLIENT\" set c_name = 'b'");
+        sql("insert into \"Z#CLIENT\" values (1, 'a'); set search_path to public; update " + schema + ".\"Z#CLIENT\" set c_name = 'b'");
         assertEquals(List.of("1|NAME|CLIENT|b"), query("select id, qual, base_id, value from \"Z#CLIENT#ARC\""));
 
         run("-deploy", "-jar", jar("Client.hbm.xml", hbm("CLIENT", archived.replace("10", "00"))).toString(), "-apply");
         assertEquals(List.of(), query("select tgname from pg_trigger where tgrelid = '\"Z#CLIENT\"'::regclass"));
         assertEquals(List.of(), query("select proname from pg_proc where proname = 'Z#CLIENT#ARC_FN' and pronamespace = '"
             + schema + "'::regnamespace"));
+    }
+
+    @Test
+    void partitionedClassGetsItsForeignKey() throws Exception {
+        String log = run("-deploy", "-jar", exampleJar("Payment.hbm.xml", "</class>", ref("CLIENT", "Client") + "</class>").toString(),
+            "-apply");
+        assertFalse(log.contains("ОШИБКИ"), log);
+        assertEquals(List.of("Z#FK_Z#PAYMENT_REF#C_CLIENT"), query("select conname from pg_constraint where contype = 'f'"
+            + " and conrelid = '\"Z#PAYMENT\"'::regclass"));
+    }
+
+    @Test
+    void folderScriptsRunOnAnEmptySchemaWhateverTheOrderOfTheFiles() throws Exception {
+        String view = "CREATE OR REPLACE VIEW VW_%s AS SELECT ID, C_CODE FROM \"Z#ALPHA\"";
+        Path out = dir.resolve("out");
+        run("-deploy", "-jar", jar("Alpha.hbm.xml", hbm("ALPHA", ref("CODE", "Zcode")),
+            "Zcode.hbm.xml", hbm("ZCODE", "<meta attribute=\"clsprmkey\">true</meta>"),
+            "views/ALPHA/VW_A.sql", String.format(view, "A"), "views/ALPHA/VW_B.sql", String.format(view, "B"),
+            "nested/A.nstd.xml", "<nested-table><targetClassId>A</targetClassId><ddl>CREATE TABLE \"Z#A\" (ID INT)</ddl></nested-table>",
+            "nested/B.nstd.xml", "<nested-table><targetClassId>B</targetClassId><ddl>CREATE TABLE \"Z#B\" (ID INT)</ddl></nested-table>")
+            .toString(), "-folder", out.toString());
+        try (Stream<Path> scripts = Files.list(out.resolve("ddl_scripts")).sorted()) {
+            for (Path script : scripts.toList()) {
+                sql(Files.readString(script));
+            }
+        }
+        assertEquals(List.of("character varying|128"), query("select data_type, character_maximum_length from information_schema.columns"
+            + " where table_schema = '" + schema + "' and table_name = 'Z#ALPHA' and column_name = 'c_code'"));
+        assertEquals(List.of("Z#A", "Z#ALPHA", "Z#B", "Z#ZCODE"), relations("r,p"));
+        assertEquals(List.of("vw_a", "vw_b", "vw_c2o_zcode"), relations("v"));
     }
 
     @Test

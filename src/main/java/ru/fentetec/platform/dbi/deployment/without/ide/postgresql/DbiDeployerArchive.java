@@ -86,6 +86,7 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
   private static final String ORM_PACKAGE = "ru.fentetec.platform.business.orm.";
   private static final Set<ModelColumnType> SYSTEM_COLUMNS = EnumSet.of(ModelColumnType.ID, ModelColumnType.KEY,
     ModelColumnType.CLASS_ID, ModelColumnType.VERSION);
+  private static final Set<ModelColumnType> KEY_COLUMNS = EnumSet.of(ModelColumnType.ID, ModelColumnType.KEY);
   private static final String INSERT_DELAYED_ACTION = "insert into \"Z#DBI_DELAYED_ACTIONS\""
     + " (action_group, action_type, class_id, column_qual, index_name, ddl) values (?, ?, ?, ?, ?, ?)";
 
@@ -134,6 +135,7 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
     viewC2ODeployer.init(schema, actionMode.isPckMode(), this);
     archiveTableDeployer = new ArchiveTableDeployer(mappingsOneLevel, infoFromPck);
     Database desired = buildModel(this::isDeployed);
+    desired.getTables().forEach(table -> countConstraints += table.getForeignKeys().size());
     List<ModelChange> changes = new ModelComparator().compare(currentModel, desired).stream().filter(this::isKept)
       .flatMap(change -> toDeployedChanges(connection, change).stream()).collect(Collectors.toList());
     deployChanges(connection, createScriptsDeployer(connection), desired, changes);
@@ -177,15 +179,20 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
   }
 
   /**
-   * Builds a table for every class, parents before subclasses, so that references find the tables
-   * they refer to; the model holds the tables of the classes the job deploys.
+   * Builds a table for every class, parents before subclasses; the keys of all classes come first,
+   * so that a reference takes the key type of the class it refers to whatever the order of the
+   * files. The model holds the tables of the classes the job deploys.
    */
   protected Database buildModel(Predicate<HibernateClass> inModel) {
     Database desired = new Database();
+    classes.forEach(hibernateClass -> buildTable(hibernateClass, null, false));
     classes.forEach(hibernateClass -> buildTable(hibernateClass, desired, inModel.test(hibernateClass)));
     return desired;
   }
 
+  /**
+   * Without a model only the ID and KEY columns are added.
+   */
   private void buildTable(HibernateClass hibernateClass, Database desired, boolean inModel) {
     String tableName = getTableName(hibernateClass);
     Table table = tables.get(tableName.toUpperCase());
@@ -207,6 +214,9 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
     }
     elements.addAll(hibernateClass.getColumns());
     for (ColumnElement element : elements) {
+      if (desired == null && !KEY_COLUMNS.contains(element.getModelColumnType())) {
+        continue;
+      }
       element.setInfoForDeploy(info);
       try {
         element.addColumn(table);
@@ -218,6 +228,9 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
         systemColumns.add((tableName + "." + (element.getColumn() == null ? "CLASS_ID" : element.getColumn())).toUpperCase());
       }
       archiveTableDeployer.saveArchiveInfo(element, hibernateClass);
+    }
+    if (desired == null) {
+      return;
     }
     indexDeployer.saveInfoIndexes(hibernateClass, table, platform, errors);
     viewDeployer.saveViewsDdl(hibernateClass, table);

@@ -56,8 +56,8 @@ public class ScriptsDeployer {
   }
 
   /**
-   * Executes the statements or appends them to the named script. A failure becomes an error of the
-   * object's kind and false is returned.
+   * Executes the statements or appends them to the named script, ended by ';'. A failure becomes an
+   * error of the object's kind and false is returned.
    */
   public boolean deploy(String scriptName, String sql, String objectName,
       BiFunction<String, String, DBIElementException> errorKind) {
@@ -75,8 +75,9 @@ public class ScriptsDeployer {
       }
     }
     Path script = Paths.get(scriptsPath, scriptName + ".sql");
+    String text = sql.stripTrailing();
     try {
-      Files.writeString(script, sql.endsWith(Constants.LINE_SEPARATOR) ? sql : sql + Constants.LINE_SEPARATOR,
+      Files.writeString(script, (text.endsWith(";") ? text : text + ";") + Constants.LINE_SEPARATOR,
         StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
       return true;
     } catch (IOException e) {

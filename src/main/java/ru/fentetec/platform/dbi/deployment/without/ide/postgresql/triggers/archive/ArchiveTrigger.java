@@ -13,7 +13,7 @@ import ru.fentetec.platform.dbi.deployment.without.ide.jaxb.HibernateClass;
 
 /**
  * The archive trigger of a class: after an update it writes the new value of each archived column
- * that changed to "Z#&lt;CLASS&gt;#ARC".
+ * that changed to "Z#&lt;CLASS&gt;#ARC" of the schema it was created in.
  */
 public class ArchiveTrigger {
 
@@ -63,7 +63,7 @@ public class ArchiveTrigger {
         .append(name).append("::text, 4000));").append(NL)
         .append("  END IF;").append(NL);
     }
-    script.append("  RETURN NEW;").append(NL).append("END;").append(NL).append("$$ LANGUAGE plpgsql;").append(NL);
+    script.append("  RETURN NEW;").append(NL).append("END;").append(NL).append("$$ LANGUAGE plpgsql SET search_path FROM CURRENT;").append(NL);
     script.append("CREATE TRIGGER ").append(getTriggerName()).append(" AFTER UPDATE ON ").append(getTableName())
       .append(" FOR EACH ROW EXECUTE FUNCTION ").append(getFunctionName(classId)).append("();").append(NL);
     return script.toString();
