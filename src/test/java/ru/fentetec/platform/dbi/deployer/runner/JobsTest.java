@@ -44,6 +44,7 @@ class JobsTest extends DbTest {
         sql("insert into \"Z#CLIENT\" values (1)");
         Path jar = jar("Client.hbm.xml", hbm("CLIENT", CODE), "indexes/IX_CODE.idx.xml", index("CLIENT", "IX_CODE", "NONUNIQUE", "C_CODE"));
         run("-deploy", "-jar", jar.toString(), "-apply", "-postponed");
+        assertTrue(run("-deploy", "-jar", jar.toString(), "-apply", "-postponed").contains("errors: 0"));
         String nullable = "select is_nullable from information_schema.columns where table_schema = '" + schema + "' and column_name = 'c_code'";
         assertEquals(List.of("YES"), query(nullable));
         assertEquals(List.of("PK_Z#CLIENT", "Z#DBI_DELAYED_ACTIONS_pkey"), relations("i"));
@@ -51,7 +52,7 @@ class JobsTest extends DbTest {
         assertEquals(List.of("CREATE_RESTRICTIONS|SET_NOT_NULL|null", "CREATE_RESTRICTIONS|CREATE_INDEX|null"), query(actions));
 
         sql("update \"Z#CLIENT\" set c_code = 'A'");
-        run("-postponed_actions_run", "-create_restrictions", "-apply");
+        assertTrue(run("-postponed_actions_run", "-create_restrictions", "-apply").contains("errors: 0"));
         assertEquals(List.of("NO"), query(nullable));
         assertEquals(List.of("PK_Z#CLIENT", "Z#DBI_DELAYED_ACTIONS_pkey", "ix_code"), relations("i"));
         assertEquals(List.of("CREATE_RESTRICTIONS|SET_NOT_NULL|1", "CREATE_RESTRICTIONS|CREATE_INDEX|1"), query(actions));

@@ -27,6 +27,7 @@ import org.apache.ddlutils.DBIViewException;
 import org.apache.ddlutils.alteration.AddColumnChange;
 import org.apache.ddlutils.alteration.AddIndexChange;
 import org.apache.ddlutils.alteration.AddViewDdlChange;
+import org.apache.ddlutils.alteration.ColumnDefinitionChange;
 import org.apache.ddlutils.alteration.CreateDDLChange;
 import org.apache.ddlutils.alteration.CreateTablePartitionsChange;
 import org.apache.ddlutils.alteration.ICheckConstraintChange;
@@ -88,7 +89,8 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
     ModelColumnType.CLASS_ID, ModelColumnType.VERSION);
   private static final Set<ModelColumnType> KEY_COLUMNS = EnumSet.of(ModelColumnType.ID, ModelColumnType.KEY);
   private static final String INSERT_DELAYED_ACTION = "insert into \"Z#DBI_DELAYED_ACTIONS\""
-    + " (action_group, action_type, class_id, column_qual, index_name, ddl) values (?, ?, ?, ?, ?, ?)";
+    + " (action_group, action_type, class_id, column_qual, index_name, ddl) select ?, ?, ?, ?, ?, ? where not exists"
+    + " (select 1 from \"Z#DBI_DELAYED_ACTIONS\" where ddl = ? and execute_success is distinct from 1)";
 
   private boolean identifiersWithoutPrecision;
   private boolean skipExistsUserIndexConstraints;
@@ -279,7 +281,8 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
 
   /**
    * Skipped updates with -skip-exists-indexes-constraints (not with a pck), postponed adds with
-   * -postponed: a required column added to a table with rows is added nullable.
+   * -postponed: a required column added to a table with rows, or one that becomes required there,
+   * is left nullable.
    */
   private List<ModelChange> toDeployedChanges(Connection connection, ModelChange change) {
     if (skipExistsUserIndexConstraints && !actionMode.isPckMode()) {
@@ -291,12 +294,14 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
         return List.of(new SkippedCheckConstraintChange(update.getTable(), update.getConstraint()));
       }
     }
-    if (actionMode.isPostponedMode() && change instanceof AddColumnChange) {
-      AddColumnChange add = (AddColumnChange) change;
-      if (add.getColumn().isRequired() && hasRows(connection, add.getTable())) {
-        boolean system = systemColumns.contains((add.getChangedTable() + "." + add.getColumn().getName()).toUpperCase());
-        add.getColumn().setRequired(false);
-        return List.of(add, new PostponedColumnChange(add.getTable(), add.getColumn().getName(), add.getColumn(),
+    if (actionMode.isPostponedMode() && (change instanceof AddColumnChange || change instanceof ColumnDefinitionChange
+      && !((ColumnDefinitionChange) change).getCurrentColumn().isRequired())) {
+      TableChangeImplBase columnChange = (TableChangeImplBase) change;
+      Column column = ((IColumnChange) change).getColumn();
+      if (column.isRequired() && hasRows(connection, columnChange.getTable())) {
+        boolean system = systemColumns.contains((columnChange.getChangedTable() + "." + column.getName()).toUpperCase());
+        column.setRequired(false);
+        return List.of(change, new PostponedColumnChange(columnChange.getTable(), column.getName(), column,
           system ? DelayedActionsType.FillSystemColumns.SET_NOT_NULL : DelayedActionsType.CreateRestrictions.SET_NOT_NULL,
           false));
       }
@@ -417,7 +422,8 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
 
   /**
    * With apply the postponed changes are stored as rows of the delayed-actions table with the SQL
-   * they will run; without, that SQL goes to its own script.
+   * they will run, unless the same SQL is stored and not yet done; without, that SQL goes to its own
+   * script.
    */
   private void registerPostponed(Connection connection, ScriptsDeployer scripts, List<ModelChange> changes)
     throws SQLException {
@@ -440,8 +446,10 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
         insert.setString(4, change instanceof PostponedColumnChange ? ((PostponedColumnChange) change).getColumn().getColumnQual() : null);
         insert.setString(5, change instanceof PostponedAddIndexChange ? ((PostponedAddIndexChange) change).getIndex().getName() : null);
         insert.setString(6, platform.getChangeSql(change));
-        insert.executeUpdate();
-        deploymentLogger.info("Отложенное действие " + type.getActionGroup() + " " + type.getActionType() + ": " + table.getName());
+        insert.setString(7, platform.getChangeSql(change));
+        if (insert.executeUpdate() > 0) {
+          deploymentLogger.info("Отложенное действие " + type.getActionGroup() + " " + type.getActionType() + ": " + table.getName());
+        }
       }
     }
   }
