@@ -215,23 +215,30 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
       elements.addAll(hibernateClass.getCompositeId().getColumns());
     }
     elements.addAll(hibernateClass.getColumns());
+    boolean keysOnly = desired == null;
     for (ColumnElement element : elements) {
-      if (desired == null && !KEY_COLUMNS.contains(element.getModelColumnType())) {
+      if (keysOnly && !KEY_COLUMNS.contains(element.getModelColumnType())) {
         continue;
       }
       element.setInfoForDeploy(info);
       try {
         element.addColumn(table);
       } catch (RuntimeException e) {
-        errors.add(new DBITbpException(String.format(Messages.getString("ColumnNotAddedToTable"), table.getName(),
-          e.getMessage()), table.getName()));
+        // A key that fails here fails again when the whole class is built, which reports it once.
+        if (!keysOnly) {
+          errors.add(new DBITbpException(String.format(Messages.getString("ColumnNotAddedToTable"), table.getName(),
+            e.getMessage()), table.getName()));
+        }
+      }
+      if (keysOnly) {
+        continue;
       }
       if (SYSTEM_COLUMNS.contains(element.getModelColumnType())) {
         systemColumns.add((tableName + "." + (element.getColumn() == null ? "CLASS_ID" : element.getColumn())).toUpperCase());
       }
       archiveTableDeployer.saveArchiveInfo(element, hibernateClass);
     }
-    if (desired == null) {
+    if (keysOnly) {
       return;
     }
     indexDeployer.saveInfoIndexes(hibernateClass, table, platform, errors);
@@ -445,8 +452,9 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
         insert.setString(3, table.getClassId());
         insert.setString(4, change instanceof PostponedColumnChange ? ((PostponedColumnChange) change).getColumn().getColumnQual() : null);
         insert.setString(5, change instanceof PostponedAddIndexChange ? ((PostponedAddIndexChange) change).getIndex().getName() : null);
-        insert.setString(6, platform.getChangeSql(change));
-        insert.setString(7, platform.getChangeSql(change));
+        String ddl = platform.getChangeSql(change);
+        insert.setString(6, ddl);
+        insert.setString(7, ddl);
         if (insert.executeUpdate() > 0) {
           deploymentLogger.info("Отложенное действие " + type.getActionGroup() + " " + type.getActionType() + ": " + table.getName());
         }
