@@ -23,7 +23,6 @@ public class CreateAuditPartitionCommand extends Command {
 
     @Override
     public void run() {
-        prepareLogger(createAuditPartitionsParams.fileLog);
         createPartsAud();
     }
 

@@ -10,6 +10,7 @@ import org.apache.ddlutils.Platform;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import ru.fentetec.platform.dbi.deployment.without.ide.DbiRuntimeException;
 import ru.fentetec.platform.dbi.deployment.without.ide.utils.DbiConnectionUtils;
 import ru.fentetec.platform.dbi.deployment.without.ide.view.targetsql.DependencyRecreator;
 
@@ -30,7 +31,7 @@ public class InitSchemaCommand extends Command {
     }
 
     /**
-     * Exceptions are logged, not rethrown, and a missing folder only logs an error and returns.
+     * Exceptions are logged and rethrown, and a missing folder only logs an error and returns.
      */
     private void initializeEmptyDB() {
         try {
@@ -45,18 +46,22 @@ public class InitSchemaCommand extends Command {
             DataSource dataSource = DbiConnectionUtils.createPgDataSource(initParams.url, initParams.user, initParams.pwd, initParams.schema);
             DependencyRecreator dependencyDeployer = new DependencyRecreator(dataSource, initParams.folder, initParams.schema);
             // Dependencies are prepared and dropped before the schema is initialized, then
-            // recreated after it. These three calls must keep this order.
+            // recreated after it, even when it fails. These three calls must keep this order.
             if (initParams.recreateDependencies) {
                 dependencyDeployer.prepareDependences();
                 dependencyDeployer.deleteDependencies();
             }
-            DbiConnectionUtils.initializeEmptyDB(dataSource, initParams.schema);
-            if (initParams.recreateDependencies) {
-                dependencyDeployer.createDependencies();
+            try {
+                DbiConnectionUtils.initializeEmptyDB(dataSource, initParams.schema);
+            } finally {
+                if (initParams.recreateDependencies) {
+                    dependencyDeployer.createDependencies();
+                }
             }
         } catch (Exception e) {
-            // Only the message is logged, without the stack trace.
+            // The message is logged and the failure rethrown, so the command ends with an error.
             logger.error("Initialization failed: {}", e.getMessage());
+            throw new DbiRuntimeException(e);
         }
     }
 

@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
+
+import ru.fentetec.platform.dbi.deployment.without.ide.utils.DbiConnectionUtils;
+import ru.fentetec.platform.dbi.deployment.without.ide.view.c2o.ViewC2ODeployer;
 
 class DeployTest extends DbTest {
 
@@ -131,6 +138,20 @@ class DeployTest extends DbTest {
         assertEquals(List.of("vw_c2o_client"), relations("v"));
         sql("insert into \"Z#CLIENT\" values (7); insert into \"Z#ACCOUNT\" values (3, 7)");
         assertEquals(List.of("7|ACCOUNT|3|CLIENT|CLIENT|0"), query("select * from vw_c2o_client"));
+
+        ViewC2ODeployer c2o = new ViewC2ODeployer();
+        c2o.init(schema, false, null);
+        DataSource source = DbiConnectionUtils.createPgDataSource(URL, USER, PWD, schema);
+        List<Connection> opened = new ArrayList<>();
+        c2o.getDropInvalidViewDdlScripts((DataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DataSource.class},
+            (proxy, method, args) -> {
+                Object result = method.invoke(source, args);
+                if (result instanceof Connection) {
+                    opened.add((Connection) result);
+                }
+                return result;
+            }));
+        assertTrue(opened.get(0).isClosed());
     }
 
     @Test

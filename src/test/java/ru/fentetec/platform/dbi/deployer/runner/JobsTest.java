@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import ru.fentetec.platform.dbi.deployment.without.ide.DbiRuntimeException;
+
 class JobsTest extends DbTest {
 
     private static final String CODE = prop("CODE", "java.lang.String", "length", "10", "not-null", "true");
@@ -27,9 +29,18 @@ class JobsTest extends DbTest {
 
     @Test
     void recreateDependenciesSavesDropsAndRecreatesViewsInOrder() throws Exception {
-        sql("create view vw_crit_a as select 1 as id; create view vw_rpt_b as select id from vw_crit_a");
+        sql("create view vw_crit_a as select 1 as id, 2 as old_vw_rpt_b; create view vw_rpt_b as select id from vw_crit_a");
         Path folder = dir.resolve("f");
         run("-init", "-recreate-dependencies", "-folder", folder.toString());
+        assertEquals(List.of("1"), query("select id from vw_rpt_b"));
+        sql("create function no_tables() returns event_trigger language plpgsql as $$ begin raise exception 'no'; end $$;"
+            + " create event trigger no_tables on ddl_command_start when tag in ('CREATE TABLE') execute function no_tables();"
+            + " drop table \"Z#DBI_DELAYED_ACTIONS\"");
+        try {
+            assertThrows(DbiRuntimeException.class, () -> run("-init", "-recreate-dependencies", "-folder", folder.toString()));
+        } finally {
+            sql("drop event trigger no_tables");
+        }
         assertEquals(List.of("1"), query("select id from vw_rpt_b"));
         String create = Files.readString(folder.resolve("ddl_scripts/views/create_views_target_sql.sql"));
         String drop = Files.readString(folder.resolve("ddl_scripts/views/drop_views_target_sql.sql"));

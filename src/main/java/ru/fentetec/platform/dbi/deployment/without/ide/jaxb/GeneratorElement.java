@@ -3,7 +3,6 @@ package ru.fentetec.platform.dbi.deployment.without.ide.jaxb;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
 
 @XmlAccessorType(XmlAccessType.PROPERTY)
 public class GeneratorElement {
@@ -15,10 +14,9 @@ public class GeneratorElement {
     }
 
     /**
-     * Java cannot name a property class, so generatorClass carries the XML class element.
+     * Java cannot name a property class, so generatorClass carries the XML class attribute.
      */
-    @XmlAttribute
-    @XmlElement(name = "class")
+    @XmlAttribute(name = "class")
     public void setGeneratorClass(String generatorClass) {
         this.generatorClass = generatorClass;
     }

@@ -2,6 +2,7 @@ package ru.fentetec.platform.dbi.deployment.without.ide.view.c2o;
 
 import com.google.common.collect.Maps;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -72,7 +73,8 @@ public class ViewC2ODeployer {
    */
   public List<String> getDropInvalidViewDdlScripts(DataSource destDataSource) {
     List<String> result = new ArrayList<>();
-    try (PreparedStatement preparedStatement = destDataSource.getConnection().prepareStatement(GET_VIEW_NAMES_FROM_PG)) {
+    try (Connection connection = destDataSource.getConnection();
+         PreparedStatement preparedStatement = connection.prepareStatement(GET_VIEW_NAMES_FROM_PG)) {
       preparedStatement.setString(1, owner);
       try (ResultSet resultSet = preparedStatement.executeQuery()) {
         while (resultSet.next()) {

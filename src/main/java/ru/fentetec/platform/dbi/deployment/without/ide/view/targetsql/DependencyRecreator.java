@@ -47,8 +47,8 @@ public class DependencyRecreator {
   private final String viewPath;
 
   /**
-   * Scripts go to <folder>/ddl_scripts/views. The current schema is read only from a
-   * PGSimpleDataSource and is null otherwise.
+   * Scripts go to <folder>/ddl_scripts/views. The current schema is read from a
+   * PGSimpleDataSource and is the given schema otherwise.
    */
   public DependencyRecreator(DataSource destDataSource, String folderName, String schema) {
     this.destDataSource = destDataSource;
@@ -58,7 +58,7 @@ public class DependencyRecreator {
     if (destDataSource instanceof PGSimpleDataSource) {
       currentSchema = ((PGSimpleDataSource) destDataSource).getCurrentSchema();
     } else {
-      currentSchema = null;
+      currentSchema = schema;
     }
   }
 

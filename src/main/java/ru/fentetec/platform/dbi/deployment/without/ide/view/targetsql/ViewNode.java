@@ -10,10 +10,10 @@ import org.apache.ddlutils.model.ViewDdl;
 
 public class ViewNode {
   /**
-   * A match runs up to the next space, so punctuation directly after a name is included. Only the
-   * all-upper "VW_" and all-lower "vw_" prefixes match.
+   * A match is a whole name: it starts after a character that no name holds and runs up to the
+   * next one. Only the all-upper "VW_" and all-lower "vw_" prefixes match.
    */
-  private static final Pattern viewNames = Pattern.compile("(VW_[^ ]*)|(vw_[^ ]*)");
+  private static final Pattern viewNames = Pattern.compile("(?<![\\w#$])(VW_|vw_)[\\w#$]*");
   private String name;
   private AddViewDdlChange change;
   private List<ViewNode> leaves;

@@ -30,9 +30,7 @@ public class ViewOrderCalculator {
     }
     for (ViewNode node : nodes.values()) {
       for (String parentName : node.getParentViewNames()) {
-        // A found name runs to the next space, e.g. "VW_A;" or "VW_A.ID": the name ends before the
-        // first character that no name holds.
-        ViewNode parent = nodes.get(parentName.split("[^A-Z0-9_#$]")[0]);
+        ViewNode parent = nodes.get(parentName);
         if (parent != null && parent != node && !node.getLeaves().contains(parent)) {
           node.getLeaves().add(parent);
           parent.getRoots().add(node);
