@@ -28,7 +28,7 @@ public class CleanCommand extends Command {
         DeploymentLogger dbiDeployLogger = prepareLogger(cleanParams.fileLog);
         dbiDeployLogger.info("Путь до архива: " + cleanParams.pathJarFile);
         DbiCleanerArchive deployer = new DbiCleanerArchive();
-        deployer.setConnectionDate(cleanParams.url, cleanParams.user, cleanParams.pwd, cleanParams.schema);
+        deployer.setConnectionData(cleanParams.url, cleanParams.user, cleanParams.pwd, cleanParams.schema);
         deployer.initFileWorker(cleanParams.pathJarFile, true);
 
         List<DBIElementException> errors = new ArrayList<DBIElementException>();

@@ -38,7 +38,7 @@ public class CreateAuditPartitionCommand extends Command {
 
         auditPartitionDeployer.setFolder(createAuditPartitionsParams.folder);
         auditPartitionDeployer.setApplyMode(createAuditPartitionsParams.apply);
-        auditPartitionDeployer.setConnectionDate(createAuditPartitionsParams.url, createAuditPartitionsParams.user, createAuditPartitionsParams.pwd, createAuditPartitionsParams.schema);
+        auditPartitionDeployer.setConnectionData(createAuditPartitionsParams.url, createAuditPartitionsParams.user, createAuditPartitionsParams.pwd, createAuditPartitionsParams.schema);
 
         List<DBIElementException> errors = new ArrayList<DBIElementException>();
         errors.addAll(auditPartitionDeployer.run());

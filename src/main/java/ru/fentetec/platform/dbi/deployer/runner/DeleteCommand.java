@@ -28,7 +28,7 @@ public class DeleteCommand extends Command {
         DeploymentLogger dbiDeployLogger = prepareLogger(deleteParams.fileLog);
         DbiRemover deteler = new DbiRemover();
 
-        deteler.setConnectionDate(deleteParams.url, deleteParams.user, deleteParams.pwd, deleteParams.schema);
+        deteler.setConnectionData(deleteParams.url, deleteParams.user, deleteParams.pwd, deleteParams.schema);
         deteler.setPckFilePath(deleteParams.pathPckFile);
         deteler.setFolder(deleteParams.folder);
         deteler.setApplyMode(deleteParams.apply);

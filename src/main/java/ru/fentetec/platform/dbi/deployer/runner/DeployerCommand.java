@@ -32,7 +32,7 @@ public class DeployerCommand extends Command {
         DeploymentLogger dbiDeployLogger = prepareLogger(deployParams.fileLog);
         dbiDeployLogger.info("Путь до архива: " + deployParams.pathJarFile);
         DbiDeployerArchive deployer = new DbiDeployerArchive();
-        deployer.setConnectionDate(deployParams.url, deployParams.user, deployParams.pwd, deployParams.schema);
+        deployer.setConnectionData(deployParams.url, deployParams.user, deployParams.pwd, deployParams.schema);
         deployer.setIdentifiersWithoutPrecision(deployParams.identifiersWithoutPrecision);
 
         // skipExistsUserIndexConstraints is a nullable Boolean. When a pck file is also given,

@@ -26,7 +26,7 @@ public class MTCommand extends Command {
         DeploymentLogger dbiDeployLogger = prepareLogger(mtParams.fileLog);
         dbiDeployLogger.info("Путь до архива: " + mtParams.pathJarFile);
         MtObjectDeployer mtInstaller = new MtObjectDeployer(getMtMode());
-        mtInstaller.setConnectionDate(mtParams.url, mtParams.user, mtParams.pwd, mtParams.schema);
+        mtInstaller.setConnectionData(mtParams.url, mtParams.user, mtParams.pwd, mtParams.schema);
         mtInstaller.initFileWorker(mtParams.pathJarFile, true);
 
         mtInstaller.setFolder(mtParams.folder);

@@ -35,7 +35,7 @@ public class PostponedRun extends Command {
 
         postponedActionRunner.setFolder(runParams.folder);
         postponedActionRunner.setApplyMode(runParams.apply);
-        postponedActionRunner.setConnectionDate(runParams.url, runParams.user, runParams.pwd, runParams.schema);
+        postponedActionRunner.setConnectionData(runParams.url, runParams.user, runParams.pwd, runParams.schema);
 
         List<DBIElementException> errors = new ArrayList<DBIElementException>();
 

@@ -8,7 +8,7 @@ public interface IDeployer {
 
     public List<DBIElementException> run();
     
-    void setConnectionDate(String connectionDate, String connectionTime, String connectionZone, String connectionOffset);
+    void setConnectionData(String url, String user, String pwd, String schema);
 
     void setGenDateTimeJava(boolean genDateTimeJava);
     

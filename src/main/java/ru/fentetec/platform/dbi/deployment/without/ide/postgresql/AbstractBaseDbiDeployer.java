@@ -51,7 +51,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
   protected int countNestedTables;
 
   @Override
-  public void setConnectionDate(String url, String user, String pwd, String schema) {
+  public void setConnectionData(String url, String user, String pwd, String schema) {
     this.dataSource = DbiConnectionUtils.createPgDataSource(url, user, pwd, schema);
     this.schema = schema;
   }
