@@ -9,8 +9,8 @@ public class ConstraintImplBase extends DataBaseObject implements IConstraint {
   /**
    * The argument is stored unchanged: true marks the constraint as not valid.
    */
-  public void setNotValid(boolean validate) {
-    this.notValid = validate;
+  public void setNotValid(boolean notValid) {
+    this.notValid = notValid;
   }
 
   @Override

@@ -18,7 +18,7 @@ public interface Index extends IDataBaseObject {
 
   boolean isNullsNotDistinct();
 
-  void setNullsNotDistinc(boolean nullsNotDistinct);
+  void setNullsNotDistinct(boolean nullsNotDistinct);
 
   default TypeIndex getTypeIndex() {
     return TypeIndex.getTypeIndexForName(getName());

@@ -42,7 +42,7 @@ public abstract class IndexImplBase implements Index {
   }
 
   @Override
-  public void setNullsNotDistinc(boolean nullsNotDistinct) {
+  public void setNullsNotDistinct(boolean nullsNotDistinct) {
     this.nullsNotDistinct = nullsNotDistinct;
   }
 }

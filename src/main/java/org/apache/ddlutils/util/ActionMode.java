@@ -35,8 +35,8 @@ public class ActionMode {
         return isPostponedMode;
     }
 
-    public void setPostonedNode(boolean postonedNode) {
-        isPostponedMode = postonedNode;
+    public void setPostponedMode(boolean postponedMode) {
+        isPostponedMode = postponedMode;
     }
 
     public boolean isOldMode() {

@@ -123,7 +123,7 @@ public class DbiDeployerArchive extends AbstractBaseDbiDeployer {
   }
 
   public void setPostponed(boolean postponed) {
-    actionMode.setPostonedNode(postponed);
+    actionMode.setPostponedMode(postponed);
   }
 
   public void setValidateConstraints(List<ValidateConstraints> validateConstraints) {

@@ -112,7 +112,7 @@ public class IndexDelpoyer {
       // others keep the default null handling.
       if (destPlatform instanceof PostgreSql15Platform && newIndex.isUnique()
           && newIndex.getColumnCount() > 1) {
-        newIndex.setNullsNotDistinc(true);
+        newIndex.setNullsNotDistinct(true);
       }
       table.addIndex(newIndex);
     }
