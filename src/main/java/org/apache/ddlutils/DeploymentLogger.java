@@ -30,19 +30,19 @@ public class DeploymentLogger {
     DBI_CREATE_PARTITION_AUDIT("CREATE AUDIT PARTITIONS", "");
 
     private final String action;
-    private final String achive;
+    private final String archive;
 
-    DBIAction(String action, String achive) {
+    DBIAction(String action, String archive) {
       this.action = action;
-      this.achive = achive;
+      this.archive = archive;
     }
 
     public String getAction() {
       return action;
     }
 
-    public String getAchive() {
-      return achive;
+    public String getArchive() {
+      return archive;
     }
   }
 
@@ -74,7 +74,7 @@ public class DeploymentLogger {
   }
 
   public void start(DBIAction action) {
-    info("DBI " + action.getAction().trim() + action.getAchive() + ": start");
+    info("DBI " + action.getAction().trim() + action.getArchive() + ": start");
   }
 
   public void finish(List<DBIElementException> errors) {

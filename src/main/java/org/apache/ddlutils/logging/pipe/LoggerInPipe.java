@@ -18,7 +18,7 @@ import org.apache.ddlutils.logging.Logger;
 public final class LoggerInPipe extends Logger {
 
   private static final long SLEEP_PERIOD = 1000;
-  private static final int SLEEP_CPUNT = 5;
+  private static final int SLEEP_COUNT = 5;
   public static final int ERROR_TIMEOUT = -5;
   private static final String FILE_MODE = "rws";
   public static final int ERROR_DO_NOT_LOCKED_FILE = -1;
@@ -105,7 +105,7 @@ public final class LoggerInPipe extends Logger {
 
         // With a zero timeout the retries are counted instead. Attempts at i = 0..5 each sleep
         // 1000 ms on failure, so ERROR_TIMEOUT comes after about 6 s.
-        if (timeout == 0 && i > SLEEP_CPUNT) {
+        if (timeout == 0 && i > SLEEP_COUNT) {
           if (raf != null) {
             raf.close();
           }

@@ -35,7 +35,7 @@ public class CleanCommand extends Command {
         errors.addAll(deployer.run());
         // The action name is passed untrimmed, with the archive suffix taken from DBIAction. The
         // other commands trim the name and pass a literal suffix.
-        DeploymentResult.resumeAction(deployer, getDbiAction().getAction(), getDbiAction().getAchive());
+        DeploymentResult.resumeAction(deployer, getDbiAction().getAction(), getDbiAction().getArchive());
 
         dbiDeployLogger.finish(errors);
     }

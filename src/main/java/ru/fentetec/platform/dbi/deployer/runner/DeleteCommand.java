@@ -26,19 +26,19 @@ public class DeleteCommand extends Command {
     @Override
     public void run() {
         DeploymentLogger dbiDeployLogger = prepareLogger(deleteParams.fileLog);
-        DbiRemover deteler = new DbiRemover();
+        DbiRemover deleter = new DbiRemover();
 
-        deteler.setConnectionData(deleteParams.url, deleteParams.user, deleteParams.pwd, deleteParams.schema);
-        deteler.setPckFilePath(deleteParams.pathPckFile);
-        deteler.setFolder(deleteParams.folder);
-        deteler.setApplyMode(deleteParams.apply);
-        deteler.setBackupFolder(deleteParams.backupPath);
+        deleter.setConnectionData(deleteParams.url, deleteParams.user, deleteParams.pwd, deleteParams.schema);
+        deleter.setPckFilePath(deleteParams.pathPckFile);
+        deleter.setFolder(deleteParams.folder);
+        deleter.setApplyMode(deleteParams.apply);
+        deleter.setBackupFolder(deleteParams.backupPath);
         // Passes false here, while the deploy, clean and MT commands pass true.
-        deteler.initFileWorker(deleteParams.pathJarFile, false);
+        deleter.initFileWorker(deleteParams.pathJarFile, false);
 
         List<DBIElementException> errors = new ArrayList<DBIElementException>();
-        errors.addAll(deteler.run());
-        DeploymentResult.resumeAction(deteler, getDbiAction().getAction().trim(), " ARCHIVE");
+        errors.addAll(deleter.run());
+        DeploymentResult.resumeAction(deleter, getDbiAction().getAction().trim(), " ARCHIVE");
 
         dbiDeployLogger.finish(errors);
     }

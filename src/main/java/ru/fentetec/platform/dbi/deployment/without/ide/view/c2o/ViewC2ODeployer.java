@@ -31,7 +31,7 @@ public class ViewC2ODeployer {
   protected final SortedMap<String, List<ViewC2OData>> dataViewC2O = Maps.newTreeMap();
 
   private String owner;
-  private boolean dropInvalidViws;
+  private boolean dropInvalidViews;
 
   public Map<String, List<ViewC2OData>> getDataViewC2O() {
     return dataViewC2O;
@@ -44,7 +44,7 @@ public class ViewC2ODeployer {
   public void init(String owner, boolean isPck, IDeployer deployer) {
     dataViewC2O.clear();
     this.owner = owner;
-    dropInvalidViws = !isPck && (deployer instanceof DbiDeployerArchive || deployer instanceof DbiCleanerArchive);
+    dropInvalidViews = !isPck && (deployer instanceof DbiDeployerArchive || deployer instanceof DbiCleanerArchive);
   }
 
   /**
@@ -60,7 +60,7 @@ public class ViewC2ODeployer {
         result.add(ddlViewC2O);
       }
     });
-    if (dropInvalidViws && !isCreate) {
+    if (dropInvalidViews && !isCreate) {
       result.addAll(getDropInvalidViewDdlScripts(destDataSource));
     }
 

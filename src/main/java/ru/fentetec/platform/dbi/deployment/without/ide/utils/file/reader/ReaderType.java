@@ -3,10 +3,10 @@ package ru.fentetec.platform.dbi.deployment.without.ide.utils.file.reader;
 public enum ReaderType {
   TBP(".hbm.xml"), INDEX(".idx.xml"), CONSTRAINT(".chk.xml"), NESTED_TABLE(".nstd.xml"), VIEW_DDL(".sql"), PART_PROFILE(".part.xml"), NONE(".none");
 
-  private String extention;
+  private String extension;
 
-  ReaderType(String extention) {
-    this.extention = extention;
+  ReaderType(String extension) {
+    this.extension = extension;
   }
 
   /**
@@ -16,7 +16,7 @@ public enum ReaderType {
   public static ReaderType getReaderTypeByFilePath(String filePath) {
     ReaderType[] arr = ReaderType.values();
     for (int i = 0; i < arr.length; i++) {
-      if (filePath.endsWith(arr[i].extention)) {
+      if (filePath.endsWith(arr[i].extension)) {
         return arr[i];
       }
     }
@@ -24,7 +24,7 @@ public enum ReaderType {
     return ReaderType.NONE;
   }
 
-  public String getExtention() {
-    return extention;
+  public String getExtension() {
+    return extension;
   }
 }
