@@ -29,11 +29,10 @@ public class CheckConstraint extends ConstraintImplBase {
    * are equal. The condition is never compared, and null gives false.
    */
   public boolean equalsIgnoreCase(CheckConstraint other) {
-    if (other instanceof CheckConstraint) {
-      CheckConstraint otherCheckConstraint = other;
+    if (other != null) {
       boolean checkName = _name != null && _name.length() > 0;
-      checkName = checkName && otherCheckConstraint._name != null && otherCheckConstraint._name.length() > 0;
-      return !checkName || _name.equalsIgnoreCase(otherCheckConstraint._name);
+      checkName = checkName && other._name != null && other._name.length() > 0;
+      return !checkName || _name.equalsIgnoreCase(other._name);
     }
 
     return false;

@@ -23,7 +23,7 @@ public class DelayedAction {
       return;
     }
     this.type =
-      "CREATE_RESTRICTIONS".equalsIgnoreCase(actionGroup) ?
+      DelayedActionsType.CREATE_RESTRICTIONS.equalsIgnoreCase(actionGroup) ?
         DelayedActionsType.CreateRestrictions.valueOf(actionType) :
         DelayedActionsType.FillSystemColumns.valueOf(actionType);
   }

@@ -27,7 +27,7 @@ public class KeyElement extends ColumnElement {
 			String parentTableName = DeployerUtils.getTableName(getInfoForDeploy().getHibernateClass().getParentClass().getTable());
 			// The tables map is keyed by upper-case name, and the parent table must already be
 			// registered there.
-			Table parentTable = (Table) getInfoForDeploy().getTables().get(parentTableName.toUpperCase());
+			Table parentTable = getInfoForDeploy().getTables().get(parentTableName.toUpperCase());
 			// ищем поле в родительской таблице
 			Column parentColumn = parentTable.findColumn(getColumn());
 			// создаем поле и делаем внешний ключ

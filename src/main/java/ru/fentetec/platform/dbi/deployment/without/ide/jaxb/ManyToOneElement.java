@@ -74,7 +74,7 @@ public class ManyToOneElement extends PropertyElement {
 
 		// Resolved mappings are keyed by the class name without the package prefix, upper-cased,
 		// e.g. ru.fentetec.platform.business.orm.Account gives ACCOUNT.
-		HibernateClass referenceClass = (HibernateClass) getInfoForDeploy().getResolvedMappings()
+		HibernateClass referenceClass = getInfoForDeploy().getResolvedMappings()
 				.get(refClassName.replace("ru.fentetec.platform.business.orm.", "").toUpperCase());
 		if (referenceClass == null) {
 			throw new DbiRuntimeException(String.format(Messages.getString("ErrorCantResolveRefClass"), refClassName,

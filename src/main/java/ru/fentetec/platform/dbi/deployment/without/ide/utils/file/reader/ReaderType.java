@@ -14,10 +14,9 @@ public enum ReaderType {
    * matches none yields NONE.
    */
   public static ReaderType getReaderTypeByFilePath(String filePath) {
-    ReaderType[] arr = ReaderType.values();
-    for (int i = 0; i < arr.length; i++) {
-      if (filePath.endsWith(arr[i].extension)) {
-        return arr[i];
+    for (ReaderType type : values()) {
+      if (filePath.endsWith(type.extension)) {
+        return type;
       }
     }
 
